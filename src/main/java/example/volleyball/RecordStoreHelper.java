@@ -1,0 +1,108 @@
+package example.volleyball;
+
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+public class RecordStoreHelper {
+	
+	RecordStore store = null;
+	String name;
+	
+	int recordCount = 0;
+	int recordSize = 0;
+	int availableBytes = 0;
+	boolean loaded = false;
+	boolean open = false;
+	
+	public RecordStoreHelper(String name) {
+		this.name = name;
+	}
+	
+	public final void open() {
+		try {
+			if (!open) {
+				// open is set before the size queries, so a failure in them still leaves the store
+				// usable. If openRecordStore itself fails, open stays false and later calls do
+				// nothing.
+				store = RecordStore.openRecordStore(name, true);
+				open = true;
+				recordSize = store.getSize();
+				availableBytes = store.getSizeAvailable();
+				System.out.println("Open " + name + ", Size " + recordSize);
+			}
+		} catch (Exception e) {
+		}
+	}
+	
+	public final void close() {
+		try {
+			if (open) {
+				System.out.println("Close " + name);
+				// Cleared before closeRecordStore, so a close that throws is not retried.
+				open = false;
+				recordSize = store.getSize();
+				availableBytes = store.getSizeAvailable();
+				store.closeRecordStore();
+			}
+		} catch (Exception e) {
+			System.out.println(e.toString());
+		}
+	}
+	
+	public final void write(String s) {
+
+		// Encoded with the platform default charset, which readAll also uses to decode.
+		byte[] record = s.getBytes();
+		
+		try {
+			if (open) {
+				System.out.println("Write " + s);				
+				store.addRecord(record, 0, record.length);
+				recordSize = store.getSize();
+				availableBytes = store.getSizeAvailable();
+			}
+		} catch (RecordStoreException ex) {
+		}
+	}
+	
+	public final String[] readAll() {
+		
+		String[] out = null;
+		
+		try {
+			
+			if (!open) return out;
+			
+			loaded = false;
+			// Records longer than 50 bytes make getRecord throw. The partly filled array is then
+			// returned, and loaded stays false.
+			byte[] recData = new byte[50];
+			
+			if (store.getNumRecords() != 0) {
+				
+				int len = 0;
+				out = new String[store.getNumRecords()];
+				
+				recordCount = store.getNumRecords();
+				recordSize = store.getSize();
+				availableBytes = store.getSizeAvailable();
+				
+				// record ids start at 1
+				for (int i = 1; i <= store.getNumRecords(); i++) {
+					len = store.getRecord(i, recData, 0);
+					out[i-1] = new String(recData, 0, len);
+					System.out.println("Read " + out[i-1]);
+				}
+				
+				loaded = true;
+				
+				return out;
+			}
+		} catch (Exception e) {
+			return out;
+		}
+		
+		return null;
+	}
+
+}
