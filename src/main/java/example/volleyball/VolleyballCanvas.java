@@ -2745,7 +2745,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                         default:
                             break;
                         case 2:
-                            midlet.exitGame();
+                            midlet.exitApp();
                             break;
                     }
                     break;

@@ -1,7 +1,9 @@
+package example.volleyball;
+
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
-public class RecordStoreManager
+public class OptionStore
 {
 
     RecordStore recordStore = null;
@@ -12,7 +14,7 @@ public class RecordStoreManager
     boolean hasRead = false;
     boolean isOpen = false;
 
-    public RecordStoreManager(String recordName)
+    public OptionStore(String recordName)
     {
         this.storeName = recordName;
     }
@@ -44,7 +46,7 @@ public class RecordStoreManager
     	}
     }
 
-    public final void write(String record){
+    public final void addRecord(String record){
     	byte[] rec_byte = record.getBytes();
     	try {
     		if (isOpen) {
@@ -58,7 +60,7 @@ public class RecordStoreManager
     }
 
     // Will return null if no record exists in the RecordStore
-    public final String[] read(){
+    public final String[] readRecords(){
     	String[] records = null;
     	try {
     		if (!isOpen) {
@@ -87,7 +89,7 @@ public class RecordStoreManager
     	}
     }
 
-    public final void delete(){
+    public final void deleteStore(){
         if (RecordStore.listRecordStores() != null){
         	try {
 	            if (!isOpen) {

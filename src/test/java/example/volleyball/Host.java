@@ -1,0 +1,56 @@
+package example.volleyball;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the MIDlet once per JVM in MicroEmulator's headless host, as the host starts it.
+ */
+final class Host {
+
+	private static VolleyballMIDlet midlet;
+
+	static synchronized VolleyballMIDlet midlet() throws Exception {
+		if (midlet == null) {
+			Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "example.volleyball.VolleyballMIDlet"});
+			long end = System.currentTimeMillis() + 30000L;
+			while (System.currentTimeMillis() < end) {
+				VolleyballMIDlet current = (VolleyballMIDlet) MIDletBridge.getCurrentMIDlet();
+				if (current != null && Display.getDisplay(current).getCurrent() != null) {
+					midlet = current;
+					break;
+				}
+				Thread.sleep(50L);
+			}
+		}
+		return midlet;
+	}
+
+	/** The canvas the MIDlet shows, once its own thread has finished loading. */
+	static VolleyballCanvas canvas() throws Exception {
+		VolleyballCanvas canvas = (VolleyballCanvas) Display.getDisplay(midlet()).getCurrent();
+		long end = System.currentTimeMillis() + 30000L;
+		while (!canvas.loaded && System.currentTimeMillis() < end) {
+			Thread.sleep(50L);
+		}
+		return canvas;
+	}
+
+	static Graphics graphics() {
+		return Image.createImage(128, 128).getGraphics();
+	}
+
+	/** A canvas of its own, with no thread, loaded by painting it as the loop does. */
+	static VolleyballCanvas fresh() throws Exception {
+		VolleyballCanvas canvas = new VolleyballCanvas(midlet());
+		Graphics graphics = graphics();
+		while (canvas.screen == 0) {
+			canvas.paint(graphics);
+		}
+		return canvas;
+	}
+}
