@@ -491,8 +491,9 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
 
     /**
      * Game loop. Each frame runs two logic ticks, then a repaint that serviceRepaints waits for,
-     * then a 10 ms wait. paint itself drives loading, menus and overlays. The loop ends once
-     * gameThread no longer refers to this thread, after stopThread or another startThread.
+     * then a wait that fills the frame to 100 ms, and never less than 10 ms. paint itself drives
+     * loading, menus and overlays. The loop ends once gameThread no longer refers to this thread,
+     * after stopThread or another startThread.
      */
     public final void run() {
         Thread thread = Thread.currentThread();
@@ -507,7 +508,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                 long frameMillis = System.currentTimeMillis() - frameStart;
                 synchronized (this) {
                     // wait must hold the object's monitor, hence the synchronized block.
-                    wait(10L);
+                    wait(Math.max(10L, 100L - frameMillis));
                 }
             }
         } catch (InterruptedException e) {

@@ -1,5 +1,7 @@
 package example.volleyball;
 
+import java.util.function.BooleanSupplier;
+
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -38,6 +40,18 @@ final class Host {
 			Thread.sleep(50L);
 		}
 		return canvas;
+	}
+
+	/** Waits up to 10 s for the running game to reach a state. */
+	static boolean await(BooleanSupplier state) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000L;
+		while (!state.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			Thread.sleep(20L);
+		}
+		return true;
 	}
 
 	static Graphics graphics() {
