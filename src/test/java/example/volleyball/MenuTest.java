@@ -1,6 +1,7 @@
 package example.volleyball;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
@@ -67,11 +68,11 @@ public class MenuTest {
 		System.setOut(new PrintStream(log, true));
 		try {
 			Host.keys(canvas, -5);
-			assertEquals(false, canvas.soundOn);
+			assertFalse(canvas.soundOn);
 			assertTrue(log.toString().contains("Sound stop tune"));
 			log.reset();
 			Host.keys(canvas, -5);
-			assertEquals(true, canvas.soundOn);
+			assertTrue(canvas.soundOn);
 			assertTrue(log.toString().contains("Sound play tune"));
 		} finally {
 			System.setOut(out);
