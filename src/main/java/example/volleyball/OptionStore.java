@@ -29,6 +29,7 @@ public class OptionStore
 	            System.out.println("Open " + this.storeName + ", Size " + size) ;
 	        }
     	} catch (Exception e) {
+    		System.out.println(e.toString()) ;
 		}
     }
     
@@ -56,6 +57,7 @@ public class OptionStore
 		        sizeAvailable = recordStore.getSizeAvailable();
     		}
     	} catch (RecordStoreException rse) {
+    		System.out.println(rse.toString()) ;
     	}
     }
 
@@ -67,7 +69,7 @@ public class OptionStore
         		return records;
         	} else
         		hasRead = false;
-	        byte[] byte_records = new byte[50];
+	        byte[] byte_records;
 	        int len;
 
 	        if (recordStore.getNumRecords() == 0) {
@@ -78,6 +80,7 @@ public class OptionStore
 	        size = recordStore.getSize();
 	        sizeAvailable = recordStore.getSizeAvailable();
 	        for (int i=1;i<=recordStore.getNumRecords();i++ ){
+	            byte_records = new byte[recordStore.getRecordSize(i)];
 	            len = recordStore.getRecord(i, byte_records, 0);
 	            records[i-1] = new String(byte_records, 0, len);
 	            System.out.println("Read " + records[i-1]);

@@ -31,6 +31,7 @@ public class RecordStoreHelper {
 				System.out.println("Open " + name + ", Size " + recordSize);
 			}
 		} catch (Exception e) {
+			System.out.println(e.toString());
 		}
 	}
 	
@@ -62,6 +63,7 @@ public class RecordStoreHelper {
 				availableBytes = store.getSizeAvailable();
 			}
 		} catch (RecordStoreException ex) {
+			System.out.println(ex.toString());
 		}
 	}
 	
@@ -74,9 +76,7 @@ public class RecordStoreHelper {
 			if (!open) return out;
 			
 			loaded = false;
-			// Records longer than 50 bytes make getRecord throw. The partly filled array is then
-			// returned, and loaded stays false.
-			byte[] recData = new byte[50];
+			byte[] recData;
 			
 			if (store.getNumRecords() != 0) {
 				
@@ -89,6 +89,8 @@ public class RecordStoreHelper {
 				
 				// record ids start at 1
 				for (int i = 1; i <= store.getNumRecords(); i++) {
+					// Each record is read into a buffer of its own size.
+					recData = new byte[store.getRecordSize(i)];
 					len = store.getRecord(i, recData, 0);
 					out[i-1] = new String(recData, 0, len);
 					System.out.println("Read " + out[i-1]);

@@ -829,7 +829,8 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                         graphics.drawString("Team", screenW / 2, menuOffsetY + 16, Graphics.HCENTER | Graphics.TOP);
                         graphics.drawString("WIN", screenW / 2, menuOffsetY + 28, Graphics.HCENTER | Graphics.TOP);
                     }
-                    // The win overlay stays 7 s, then resetRally returns to the main menu.
+                    // The win overlay stays 7 s, then resetRally returns to the main menu and its
+                    // music.
                     if (!winTimerStarted) {
                         winTimeStamp = System.currentTimeMillis();
                         winTimerStarted = true;
@@ -839,6 +840,9 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                         matchOver = false;
                         menuTargetY = -100;
                         resetRally();
+                        if (soundOn) {
+                            menuSound.play(0);
+                        }
                     }
                 } else if (setOver) {
                     setsMenuY += (setsMenuTarget - setsMenuY) / 5;
@@ -1436,6 +1440,8 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
         velX = 0;
         impulse = 0;
         velY = 0;
+        pointRecorded = false;
+        ballIdle = true;
         logoX = 133;
         logoY = 152;
     }
@@ -2750,8 +2756,8 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                             break;
                     }
                     break;
-                // Quick game is one set (matchType 1) with player 2 serving first. Tournament
-                // levels play 3, 5 or 7 sets, with AI speed ballLimit 60, 70 or 80.
+                // Quick game is one set (matchType 1) with player 2 serving first and AI speed
+                // ballLimit 60. Tournament levels play 3, 5 or 7 sets, with ballLimit 60, 70 or 80.
                 case 20:
                     if (quickIndex == 0) {
                         rallyWinsA = 0;
@@ -2771,6 +2777,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                         resetHit();
                         power = 500;
                         ballIdle = true;
+                        ballLimit = 60;
                         menuSound.stop();
                     } else {
                         screen = 40;
@@ -2907,7 +2914,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
             leftHeld = false;
         } else if (keyCode == -4 || keyCode == keyLeftCode) {
             rightHeld = false;
-        } else if (keyCode == -5 || keyCode == keyFireCode) {
+        } else if (keyCode == -6 || keyCode == -5 || keyCode == keyFireCode) {
             fireHeld = false;
             holdRecording = false;
         }

@@ -69,6 +69,8 @@ public class MatchTest {
 		VolleyballCanvas canvas = start(-1);
 		assertEquals(1, canvas.matchType);
 		assertEquals(3, canvas.serverIndex);
+		Host.keys(canvas, -6);
+		assertFalse("the left soft key is let go like fire", canvas.fireHeld);
 		Host.keys(canvas, -5);
 		assertTrue("no toss away from the serve spot", canvas.needsServe);
 		for (int i = 0; i < 100 && (canvas.posY[2] <= 8900 || canvas.posY[2] >= 9100); i++) {

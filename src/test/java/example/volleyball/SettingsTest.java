@@ -51,4 +51,22 @@ public class SettingsTest {
 		assertNull(store.readRecords());
 		store.close();
 	}
+
+	@Test
+	public void aRecordLongerThanFiftyBytesIsReadWhole() throws Exception {
+		Host.midlet();
+		String record = "a record of sixty bytes, ten more than the old fixed buffer!";
+		OptionStore store = new OptionStore("VBlong");
+		store.open();
+		store.addRecord(record);
+		assertArrayEquals(new String[] {record}, store.readRecords());
+		store.close();
+		store.deleteStore();
+		RecordStoreHelper helper = new RecordStoreHelper("VBlong");
+		helper.open();
+		helper.write(record);
+		assertArrayEquals(new String[] {record}, helper.readAll());
+		helper.close();
+		store.deleteStore();
+	}
 }
