@@ -190,7 +190,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
     int menuYPos = 34;
     int menuYBase = 152;
     int keyAltUp = 2;
-    int keyAltDown = -2;
+    int menuLogoY = -2;
     int menuSpacing = 28;
     int menuLeft = 130;
     long keyDownTime = 0;
@@ -208,10 +208,10 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
     /**
      * Character codes equal the keypad key codes, so '6' is 54.
      */
-    int keyLeftCode = '6';
-    int keyRightCode = '4';
+    int keyRightCode = '6';
+    int keyLeftCode = '4';
     int keyUpCode = '2';
-    int keyAltLeft = '8';
+    int keyDownCode = '8';
     int keyFireCode = '5';
     boolean digitPending = false;
     boolean digitArmed = false;
@@ -703,7 +703,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                 graphics.fillRect(0, 0, screenW, screenH);
                 graphics.setFont(smallFont);
                 drawSoftKeys(graphics, "Select", "Back");
-                graphics.drawImage(logoImage, 5, keyAltDown, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(logoImage, 5, menuLogoY, Graphics.TOP | Graphics.LEFT);
                 graphics.setColor(0);
                 graphics.drawString("Start", screenW / 2 + 1, 69, Graphics.HCENTER | Graphics.TOP);
                 graphics.drawString("Options", screenW / 2 + 1, 80, Graphics.HCENTER | Graphics.TOP);
@@ -2413,8 +2413,8 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Assigns keys on screen 9 in prompt order: UP (keyUpCode), DOWN (keyAltLeft), RIGHT
-     * (keyLeftCode), LEFT (keyRightCode), HIT (keyFireCode). A digit already taken earlier in the
+     * Assigns keys on screen 9 in prompt order: UP (keyUpCode), DOWN (keyDownCode), RIGHT
+     * (keyRightCode), LEFT (keyLeftCode), HIT (keyFireCode). A digit already taken earlier in the
      * pass is ignored, so the five stay distinct, and the prompt waits for another key.
      * digitPending starts the one-second OK shown by paint.
      */
@@ -2427,27 +2427,27 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                 break;
             case 1:
                 if (digit != keyUpCode) {
-                    keyAltLeft = digit;
+                    keyDownCode = digit;
                     digitPending = true;
                     digitTime = System.currentTimeMillis();
                 }
                 break;
             case 2:
-                if (digit != keyUpCode && digit != keyAltLeft) {
-                    keyLeftCode = digit;
-                    digitPending = true;
-                    digitTime = System.currentTimeMillis();
-                }
-                break;
-            case 3:
-                if (digit != keyUpCode && digit != keyAltLeft && digit != keyLeftCode) {
+                if (digit != keyUpCode && digit != keyDownCode) {
                     keyRightCode = digit;
                     digitPending = true;
                     digitTime = System.currentTimeMillis();
                 }
                 break;
+            case 3:
+                if (digit != keyUpCode && digit != keyDownCode && digit != keyRightCode) {
+                    keyLeftCode = digit;
+                    digitPending = true;
+                    digitTime = System.currentTimeMillis();
+                }
+                break;
             case 4:
-                if (digit != keyUpCode && digit != keyAltLeft && digit != keyLeftCode && digit != keyRightCode) {
+                if (digit != keyUpCode && digit != keyDownCode && digit != keyRightCode && digit != keyLeftCode) {
                     keyFireCode = digit;
                     digitPending = true;
                     digitTime = System.currentTimeMillis();
@@ -2492,7 +2492,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                     screen = 4;
                     break;
             }
-        } else if (keyCode == -2 || keyCode == keyAltLeft) {
+        } else if (keyCode == -2 || keyCode == keyDownCode) {
             switch (screen) {
                 case 1:
                 case 4:
@@ -2588,7 +2588,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                     }
                     break;
             }
-        } else if (keyCode == -3 || keyCode == keyRightCode) {
+        } else if (keyCode == -3 || keyCode == keyLeftCode) {
             switch (screen) {
                 case 1:
                 case 2:
@@ -2614,7 +2614,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                     }
                     break;
             }
-        } else if (keyCode == -4 || keyCode == keyLeftCode) {
+        } else if (keyCode == -4 || keyCode == keyRightCode) {
             switch (screen) {
                 case 1:
                 case 2:
@@ -2906,13 +2906,13 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
      * starts to drop.
      */
     public final void keyReleased(int keyCode) {
-        if (keyCode == -2 || keyCode == keyAltLeft) {
+        if (keyCode == -2 || keyCode == keyDownCode) {
             downHeld = false;
         } else if (keyCode == -1 || keyCode == keyUpCode) {
             upHeld = false;
-        } else if (keyCode == -3 || keyCode == keyRightCode) {
+        } else if (keyCode == -3 || keyCode == keyLeftCode) {
             leftHeld = false;
-        } else if (keyCode == -4 || keyCode == keyLeftCode) {
+        } else if (keyCode == -4 || keyCode == keyRightCode) {
             rightHeld = false;
         } else if (keyCode == -6 || keyCode == -5 || keyCode == keyFireCode) {
             fireHeld = false;
