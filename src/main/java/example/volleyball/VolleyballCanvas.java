@@ -162,17 +162,17 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
     int aiTimer = 0;
     int rallyWinsA = 0, rallyWinsB = 0;
     /**
-     * firstServe means red serves and secondServe means yellow serves.
+     * serveReady: the players walk to the serve formation until the serve is struck.
      */
-    boolean serveReady = true, secondServe = false, firstServe = true;
+    boolean serveReady = true, yellowServes = false, redServes = true;
     /**
      * One-based player index of the server.
      */
     int serverIndex = 3;
     /**
-     * needsServe: no toss yet. ballInPlay: the serve has not been struck.
+     * needsServe: no toss yet. servePending: the serve has not been struck.
      */
-    boolean needsServe = true, ballInPlay = true;
+    boolean needsServe = true, servePending = true;
     long serveTimestamp = 0;
     long serveDelay = 350;
     boolean pointScored = false;
@@ -1661,7 +1661,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                     }
                     // Clearing both flags ends the serve phase; from the next tick updateAi runs
                     // the rally.
-                    ballInPlay = false;
+                    servePending = false;
                     serveReady = false;
                 }
             }
@@ -1997,7 +1997,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
             // height 500 until the toss.
             impulse += friction;
         }
-        if (ballInPlay) {
+        if (servePending) {
             // A toss that falls back below its resting height of 500 without being struck is
             // reset, so the server can toss again.
             if (power < 500 && !needsServe) {
@@ -2036,12 +2036,12 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                     // sets every mode back to 0.
                     if (lastHitter != 1 && lastHitter != 2) {
                         if (lastHitter == 3 || lastHitter == 4) {
-                            if (!rallyBlocked && inZone(zoneBallX, zoneBallY, zoneLeft, zoneTop, zoneWidth, zoneHeight) && firstServe) {
+                            if (!rallyBlocked && inZone(zoneBallX, zoneBallY, zoneLeft, zoneTop, zoneWidth, zoneHeight) && redServes) {
                                 hitModes[2] = 12;
                                 hitModes[3] = 12;
                             }
                         }
-                    } else if (!rallyBlocked && inZone(zoneBallX, zoneBallY, netLeft, netY, netWidth, netHeight) && secondServe) {
+                    } else if (!rallyBlocked && inZone(zoneBallX, zoneBallY, netLeft, netY, netWidth, netHeight) && yellowServes) {
                         hitModes[0] = 12;
                         hitModes[1] = 12;
                     }
@@ -2050,18 +2050,17 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                         hitModes[i] = 0;
                         hitLimits[i] = 4;
                     }
-                    // Side-out scoring: only the serving team can add a point. firstServe means
-                    // red serves and secondServe means yellow serves. If the receiving side wins
-                    // the rally, the serve passes to it and nobody scores. A net touch, or a ball
-                    // outside the opponent's rectangle, wins the rally for the other side.
+                    // Side-out scoring: only the serving team can add a point. If the receiving
+                    // side wins the rally, the serve passes to it and nobody scores. A net touch, or
+                    // a ball outside the opponent's rectangle, wins the rally for the other side.
                     if (lastHitter != 1 && lastHitter != 2) {
                         if (lastHitter == 3 || lastHitter == 4) {
                             if (!rallyBlocked && inZone(zoneBallX, zoneBallY, zoneLeft, zoneTop, zoneWidth, zoneHeight)) {
-                                if (firstServe) {
+                                if (redServes) {
                                     rallyWinsB++;
                                 } else {
-                                    firstServe = true;
-                                    secondServe = false;
+                                    redServes = true;
+                                    yellowServes = false;
                                     serverIndex = 3;
                                     ballPosX = posX[0];
                                     ballPosY = posY[0];
@@ -2070,17 +2069,17 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                                 }
                                 serveReady = true;
                                 resetView = true;
-                                ballInPlay = true;
+                                servePending = true;
                                 resetHit();
                                 // The scores passed in already include this rally, so a winning
                                 // point raises setOver or matchOver in the same tick.
                                 checkSetWin(rallyWinsA, rallyWinsB);
                             } else {
-                                if (secondServe) {
+                                if (yellowServes) {
                                     rallyWinsA++;
                                 } else {
-                                    secondServe = true;
-                                    firstServe = false;
+                                    yellowServes = true;
+                                    redServes = false;
                                     serverIndex = 1;
                                     ballPosX = posX[2];
                                     ballPosY = posY[2];
@@ -2089,17 +2088,17 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                                 }
                                 serveReady = true;
                                 resetView = true;
-                                ballInPlay = true;
+                                servePending = true;
                                 resetHit();
                                 checkSetWin(rallyWinsA, rallyWinsB);
                             }
                         }
                     } else if (!rallyBlocked && inZone(zoneBallX, zoneBallY, netLeft, netY, netWidth, netHeight)) {
-                        if (secondServe) {
+                        if (yellowServes) {
                             rallyWinsA++;
                         } else {
-                            secondServe = true;
-                            firstServe = false;
+                            yellowServes = true;
+                            redServes = false;
                             serverIndex = 1;
                             ballPosX = posX[2];
                             ballPosY = posY[2];
@@ -2108,15 +2107,15 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                         }
                         serveReady = true;
                         resetView = true;
-                        ballInPlay = true;
+                        servePending = true;
                         resetHit();
                         checkSetWin(rallyWinsA, rallyWinsB);
                     } else {
-                        if (firstServe) {
+                        if (redServes) {
                             rallyWinsB++;
                         } else {
-                            firstServe = true;
-                            secondServe = false;
+                            redServes = true;
+                            yellowServes = false;
                             serverIndex = 3;
                             ballPosX = posX[0];
                             ballPosY = posY[0];
@@ -2125,7 +2124,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                         }
                         serveReady = true;
                         resetView = true;
-                        ballInPlay = true;
+                        servePending = true;
                         resetHit();
                         checkSetWin(rallyWinsA, rallyWinsB);
                     }
@@ -2259,12 +2258,12 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Moves player 2 from the keys. Here ballInPlay true means the serve has not yet been struck.
+     * Moves player 2 from the keys.
      * Holding fire slows a step from 250 to 20, which the cap turns into 40 instead of 300.
      */
     private final void applyMoveKeys() {
         if (downHeld) {
-            if (ballInPlay) {
+            if (servePending) {
                 // While a yellow serve is pending, up and down also shift targetY[3][0], which
                 // only matters when player 1 serves.
                 if (serverIndex != 3) {
@@ -2278,7 +2277,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
             }
         }
         if (upHeld) {
-            if (ballInPlay) {
+            if (servePending) {
                 if (serverIndex != 3) {
                     accelY[2] -= 250;
                     targetY[3][0] -= 80;
@@ -2290,7 +2289,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
             }
         }
         if (leftHeld) {
-            if (ballInPlay) {
+            if (servePending) {
                 // When player 2 serves, left and right walk it before the toss. After the toss
                 // they build sideShift, capped at ±300, which becomes the serve's velX.
                 if (serverIndex == 3) {
@@ -2316,7 +2315,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
             }
         }
         if (rightHeld) {
-            if (ballInPlay) {
+            if (servePending) {
                 if (serverIndex == 3) {
                     if (!needsServe) {
                         sideShift += 10;
@@ -2342,7 +2341,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
         // A human hit needs fire held, no point pending, and a live rally. The ball must be in
         // player 2's box at height 1 to 11000, and the last touch must not be player 2's own.
         if (fireHeld && !demoMode && ballIdle) {
-            if (!ballInPlay && lastHitter != 3 && inZone(ballPosX, ballPosY, hitLeft[2], hitTop[2], hitWidth[2], hitHeight[2]) && power > 0 && power <= hitPowerMax) {
+            if (!servePending && lastHitter != 3 && inZone(ballPosX, ballPosY, hitLeft[2], hitTop[2], hitWidth[2], hitHeight[2]) && power > 0 && power <= hitPowerMax) {
                 spinStamp = System.currentTimeMillis();
                 flashX = ballScreenX;
                 flashY = ballScreenY;
@@ -2671,7 +2670,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                     }
                     fireHeld = true;
                     // Fire starts a jump unless player 2 is in its own serve phase.
-                    if (keyHoldTicks == 0 && (!ballInPlay || serverIndex != 3)) {
+                    if (keyHoldTicks == 0 && (!servePending || serverIndex != 3)) {
                         holdRecording = true;
                         hitModes[2] = 5;
                         hitLimits[2] = 1;
@@ -2686,7 +2685,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                                 needsServe = false;
                                 impulse = -hitForce;
                             }
-                        } else if (ballInPlay) {
+                        } else if (servePending) {
                             if (serverIndex == 3) {
                                 hitModes[2] = 13;
                                 hitLimits[2] = 3;
@@ -2711,7 +2710,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                             // Positive velY sends the serve toward yellow. teamHitCount 4 stops
                             // red touching until yellow plays the ball.
                             velY = liftPower + 100;
-                            ballInPlay = false;
+                            servePending = false;
                             teamHitCount = 4;
                             hitsOnSide = 0;
                             serveReady = false;
@@ -2764,11 +2763,11 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                         rallyWinsB = 0;
                         serveReady = true;
                         resetView = true;
-                        secondServe = false;
-                        firstServe = true;
+                        yellowServes = false;
+                        redServes = true;
                         serverIndex = 3;
                         needsServe = true;
-                        ballInPlay = true;
+                        servePending = true;
                         screen = 3;
                         gameType = 1;
                         matchType = 1;
@@ -2789,11 +2788,11 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                         rallyWinsB = 0;
                         serveReady = true;
                         resetView = true;
-                        secondServe = false;
-                        firstServe = true;
+                        yellowServes = false;
+                        redServes = true;
                         serverIndex = 3;
                         needsServe = true;
-                        ballInPlay = true;
+                        servePending = true;
                         screen = 3;
                         gameType = 1;
                         matchType = 3;
@@ -2809,11 +2808,11 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                         rallyWinsB = 0;
                         serveReady = true;
                         resetView = true;
-                        secondServe = false;
-                        firstServe = true;
+                        yellowServes = false;
+                        redServes = true;
                         serverIndex = 3;
                         needsServe = true;
-                        ballInPlay = true;
+                        servePending = true;
                         screen = 3;
                         gameType = 1;
                         matchType = 5;
@@ -2829,11 +2828,11 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                         rallyWinsB = 0;
                         serveReady = true;
                         resetView = true;
-                        secondServe = false;
-                        firstServe = true;
+                        yellowServes = false;
+                        redServes = true;
                         serverIndex = 3;
                         needsServe = true;
-                        ballInPlay = true;
+                        servePending = true;
                         screen = 3;
                         gameType = 1;
                         matchType = 7;

@@ -40,7 +40,7 @@ public class MatchTest {
 	private static void land(VolleyballCanvas canvas, int hitter, int x, int y) {
 		placeBall(canvas, hitter, x, y, 0);
 		canvas.serveReady = false;
-		canvas.ballInPlay = false;
+		canvas.servePending = false;
 		canvas.needsServe = false;
 		canvas.tick();
 		assertTrue(canvas.pointRecorded);
@@ -53,8 +53,8 @@ public class MatchTest {
 
 	/** The serving side wins a rally from 8 points. */
 	private static void winSet(VolleyballCanvas canvas, boolean red) {
-		canvas.firstServe = red;
-		canvas.secondServe = !red;
+		canvas.redServes = red;
+		canvas.yellowServes = !red;
 		if (red) {
 			canvas.rallyWinsB = 8;
 			land(canvas, 4, 0, -5000);
@@ -175,7 +175,7 @@ public class MatchTest {
 	@Test
 	public void aSideTouchesAtMostThreeTimesAndNoPlayerTwiceRunning() throws Exception {
 		VolleyballCanvas canvas = start(-1);
-		canvas.ballInPlay = false;
+		canvas.servePending = false;
 		// last hitter, touches so far, touches after the tick
 		int[][] touches = {{1, 0, 0}, {2, 3, 3}, {2, 2, 3}};
 		for (int[] touch : touches) {
