@@ -37,17 +37,17 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
     int shadeLevel = 0;
     int spinPhase = 0, pendingStop = 4, spinTicks = 0;
     /**
-     * Court rectangles in world units, 100 per pixel at player scale. The zone spans y -8000 to
-     * -800, the yellow half. The net rectangle (netY = -800) spans y -800 to 9500, the red half.
+     * Court rectangles in world units, 100 per pixel at player scale. The yellow court spans y
+     * -8000 to -800, and the red court y -800 to 9500.
      */
-    int zoneLeft = -5000 - 80;
-    int zoneTop = -8000;
-    int zoneWidth = 10000;
-    int zoneHeight = 7200;
-    int netLeft = -6000 - 80;
-    int netY = zoneTop + zoneHeight;
-    int netWidth = 12000;
-    int netHeight = 10300;
+    int yellowCourtLeft = -5000 - 80;
+    int yellowCourtTop = -8000;
+    int yellowCourtWidth = 10000;
+    int yellowCourtHeight = 7200;
+    int redCourtLeft = -6000 - 80;
+    int redCourtTop = yellowCourtTop + yellowCourtHeight;
+    int redCourtWidth = 12000;
+    int redCourtHeight = 10300;
     int maxSpeed = 20000;
     /**
      * Ball height; ballZ is power / 100, and 500 is the resting height before a toss.
@@ -193,10 +193,10 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
     int menuLogoY = -2;
     int menuSpacing = 28;
     int menuLeft = 130;
-    long keyDownTime = 0;
+    long landingTime = 0;
     boolean pointRecorded = false;
     boolean ballIdle = true;
-    int zoneBallX = 0, zoneBallY = 0;
+    int landingX = 0, landingY = 0;
     int difficultyLevel = 1;
     long startStamp = 0, lastStamp = 0, multiplier = 1;
     int sideYStart = -60, arrowOffset = -60;
@@ -242,7 +242,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
     int goodbyeFrames = 0;
     int unusedCounter = 0, spareCounter = 0;
     int flashFrames = 0, flashX = 0, flashY = 0, flashZ = 0;
-    boolean rallyBlocked = false;
+    boolean netTouched = false;
     boolean spinActive = false;
     long spinStamp = 0;
     int keyHoldTicks = 0;
@@ -516,7 +516,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * One game step; it does nothing outside screen 3. updateZones runs before the serve and AI
+     * One game step; it does nothing outside screen 3. updateHitBoxes runs before the serve and AI
      * code, so hit boxes follow the positions from the previous step. updateBall runs last, after
      * the players have reacted. While the sets overlay shows (setOver), players freeze but the
      * ball still moves.
@@ -527,7 +527,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
         }
 
         applyMoveKeys();
-        updateZones();
+        updateHitBoxes();
         applyAimKeys();
 
         if (!setOver){
@@ -761,14 +761,14 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                 graphics.setColor(0xDDDDB1);
                 graphics.fillRect(0, 0, screenW, screenH);
                 graphics.setColor(0xbb);
-                if (viewOffsetY + zoneTop / 100 + centerY > 0) {
-                    graphics.drawLine(viewOffsetX + zoneLeft / 100 + centerX, viewOffsetY + zoneTop / 100 + centerY, viewOffsetX + (zoneLeft + zoneWidth) / 100 + centerX, viewOffsetY + zoneTop / 100 + centerY);
+                if (viewOffsetY + yellowCourtTop / 100 + centerY > 0) {
+                    graphics.drawLine(viewOffsetX + yellowCourtLeft / 100 + centerX, viewOffsetY + yellowCourtTop / 100 + centerY, viewOffsetX + (yellowCourtLeft + yellowCourtWidth) / 100 + centerX, viewOffsetY + yellowCourtTop / 100 + centerY);
                 }
-                graphics.drawLine(viewOffsetX + zoneLeft / 100 + centerX, viewOffsetY + zoneTop / 100 + centerY, viewOffsetX + netLeft / 100 + centerX, viewOffsetY + (netY + netHeight) / 100 + centerY);
-                if (viewOffsetY + zoneTop / 100 + centerY < 128) {
-                    graphics.drawLine(viewOffsetX + (zoneLeft + zoneWidth) / 100 + centerX, viewOffsetY + zoneTop / 100 + centerY, viewOffsetX + (netLeft + netWidth) / 100 + centerX, viewOffsetY + (netY + netHeight) / 100 + centerY);
+                graphics.drawLine(viewOffsetX + yellowCourtLeft / 100 + centerX, viewOffsetY + yellowCourtTop / 100 + centerY, viewOffsetX + redCourtLeft / 100 + centerX, viewOffsetY + (redCourtTop + redCourtHeight) / 100 + centerY);
+                if (viewOffsetY + yellowCourtTop / 100 + centerY < 128) {
+                    graphics.drawLine(viewOffsetX + (yellowCourtLeft + yellowCourtWidth) / 100 + centerX, viewOffsetY + yellowCourtTop / 100 + centerY, viewOffsetX + (redCourtLeft + redCourtWidth) / 100 + centerX, viewOffsetY + (redCourtTop + redCourtHeight) / 100 + centerY);
                 }
-                graphics.drawLine(viewOffsetX + netLeft / 100 + centerX, viewOffsetY + (netY + netHeight) / 100 + centerY, viewOffsetX + (netLeft + netWidth) / 100 + centerX, viewOffsetY + (netY + netHeight) / 100 + centerY);
+                graphics.drawLine(viewOffsetX + redCourtLeft / 100 + centerX, viewOffsetY + (redCourtTop + redCourtHeight) / 100 + centerY, viewOffsetX + (redCourtLeft + redCourtWidth) / 100 + centerX, viewOffsetY + (redCourtTop + redCourtHeight) / 100 + centerY);
                 drawBallShadows(graphics);
                 updateHitAnim();
                 drawPlayerLeft(graphics);
@@ -1883,7 +1883,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
      * height 1600 it reaches 450 below. A red box starts 1150 left and 850 above. For player 2
      * (height 2800) it reaches 1950 below the player; for player 3 (2200), 1350.
      */
-    private final void updateZones() {
+    private final void updateHitBoxes() {
         hitLeft[0] = posX[0] - reachX;
         hitTop[0] = posY[0] - reachY - 150;
         hitLeft[1] = posX[1] - reachX;
@@ -1957,7 +1957,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
     private final void drawBallTrail(Graphics graphics) {
         if (!ballIdle) {
             graphics.setColor(0);
-            graphics.drawArc(viewOffsetX + zoneBallX / 100 + centerX + 2, viewOffsetY + zoneBallY / 100 + centerY + 2, 3, 3, 0, 360);
+            graphics.drawArc(viewOffsetX + landingX / 100 + centerX + 2, viewOffsetY + landingY / 100 + centerY + 2, 3, 3, 0, 360);
         }
         for (int i = 0; i < particleCount; i++) {
             graphics.setColor(ballColor);
@@ -2007,10 +2007,10 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
             }
         } else {
             // A ball crossing the band from y -250 to 250 at height 9500 or less counts as hitting
-            // the net. It loses its lengthwise speed, and rallyBlocked makes the rally go against
+            // the net. It loses its lengthwise speed, and netTouched makes the rally go against
             // the hitter below.
             if (ballPosY > -250 && ballPosY < 250 && power <= 8000 + 1500) {
-                rallyBlocked = true;
+                netTouched = true;
                 velY = 0;
             }
             // Landing. The first landing tick pins the ball to the ground with a small -80 bounce,
@@ -2024,28 +2024,28 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                 if (!pointRecorded) {
                     arrowOffset = 20;
                     menuTargetX = 90;
-                    keyDownTime = System.currentTimeMillis();
+                    landingTime = System.currentTimeMillis();
                     pointRecorded = true;
                     ballIdle = false;
-                    zoneBallX = ballPosX;
-                    zoneBallY = ballPosY;
+                    landingX = ballPosX;
+                    landingY = ballPosY;
                     // Mode 12 goes to the team about to score. Red gets it when a red hit lands in
-                    // the zone rectangle (y -8000 to -800) while red serves. Yellow gets it when a
-                    // yellow hit lands in the net rectangle (y -800 to 9500) while yellow serves.
+                    // the yellow court (y -8000 to -800) while red serves. Yellow gets it when a
+                    // yellow hit lands in the red court (y -800 to 9500) while yellow serves.
                     // Mode 12 has no frame step, so the current frame holds until the loop below
                     // sets every mode back to 0.
                     if (lastHitter != 1 && lastHitter != 2) {
                         if (lastHitter == 3 || lastHitter == 4) {
-                            if (!rallyBlocked && inZone(zoneBallX, zoneBallY, zoneLeft, zoneTop, zoneWidth, zoneHeight) && redServes) {
+                            if (!netTouched && inZone(landingX, landingY, yellowCourtLeft, yellowCourtTop, yellowCourtWidth, yellowCourtHeight) && redServes) {
                                 hitModes[2] = 12;
                                 hitModes[3] = 12;
                             }
                         }
-                    } else if (!rallyBlocked && inZone(zoneBallX, zoneBallY, netLeft, netY, netWidth, netHeight) && yellowServes) {
+                    } else if (!netTouched && inZone(landingX, landingY, redCourtLeft, redCourtTop, redCourtWidth, redCourtHeight) && yellowServes) {
                         hitModes[0] = 12;
                         hitModes[1] = 12;
                     }
-                } else if (System.currentTimeMillis() - keyDownTime > 750L) {
+                } else if (System.currentTimeMillis() - landingTime > 750L) {
                     for (int i = 0; i < 4; i++) {
                         hitModes[i] = 0;
                         hitLimits[i] = 4;
@@ -2055,7 +2055,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                     // a ball outside the opponent's rectangle, wins the rally for the other side.
                     if (lastHitter != 1 && lastHitter != 2) {
                         if (lastHitter == 3 || lastHitter == 4) {
-                            if (!rallyBlocked && inZone(zoneBallX, zoneBallY, zoneLeft, zoneTop, zoneWidth, zoneHeight)) {
+                            if (!netTouched && inZone(landingX, landingY, yellowCourtLeft, yellowCourtTop, yellowCourtWidth, yellowCourtHeight)) {
                                 if (redServes) {
                                     rallyWinsB++;
                                 } else {
@@ -2093,7 +2093,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                                 checkSetWin(rallyWinsA, rallyWinsB);
                             }
                         }
-                    } else if (!rallyBlocked && inZone(zoneBallX, zoneBallY, netLeft, netY, netWidth, netHeight)) {
+                    } else if (!netTouched && inZone(landingX, landingY, redCourtLeft, redCourtTop, redCourtWidth, redCourtHeight)) {
                         if (yellowServes) {
                             rallyWinsA++;
                         } else {
@@ -2155,7 +2155,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
         velX = 0;
         velY = 0;
         impulse = 0;
-        rallyBlocked = false;
+        netTouched = false;
     }
 
     /**

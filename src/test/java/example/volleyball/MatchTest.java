@@ -44,7 +44,7 @@ public class MatchTest {
 		canvas.needsServe = false;
 		canvas.tick();
 		assertTrue(canvas.pointRecorded);
-		canvas.keyDownTime -= 1000L;
+		canvas.landingTime -= 1000L;
 		for (int i = 0; i < 10 && canvas.pointRecorded; i++) {
 			canvas.tick();
 		}
