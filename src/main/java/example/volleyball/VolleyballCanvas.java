@@ -155,10 +155,10 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
      * teamHitCount red ones. Three are allowed, and 4 marks a served ball the serving side may not
      * touch.
      */
-    int lastHitter = 0, hitsOnSide = 0, teamHitCount = 0, ballLimit = 60;
+    int lastHitter = 0, hitsOnSide = 0, teamHitCount = 0, aiSpeed = 60;
     int speedCap = 30, speedCapOther = 300, speedCapAlt = 40;
     int liftPower = 400, liftMax = 340;
-    int forceMax = 1200, friction = 90, hitForce = 1600, sideShift = 0;
+    int forceMax = 1200, gravity = 90, tossForce = 1600, sideShift = 0;
     int aiTimer = 0;
     int rallyWinsA = 0, rallyWinsB = 0;
     /**
@@ -545,7 +545,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
             } else if (ballIdle) {
                 updateAi();
             } else {
-                updatePhysics();
+                movePlayers();
             }
         }
         if (matchOver) {
@@ -1452,52 +1452,52 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
      * larger than 10 snaps to a fixed speed: up to the low cap it becomes the low cap, above it
      * the high cap. 10 or less passes unchanged.
      */
-    private final void updatePhysics() {
-        int ballSpeedY;
-        int ballSpeedX;
+    private final void movePlayers() {
+        int lowCap;
+        int highCap;
         for (int i = 0; i < 4; i++) {
-            ballSpeedY = speedCap;
-            ballSpeedX = ballLimit;
+            lowCap = speedCap;
+            highCap = aiSpeed;
             if (serveReady) {
-                ballSpeedY = ballLimit + 50;
-                ballSpeedX = ballLimit + 50;
+                lowCap = aiSpeed + 50;
+                highCap = aiSpeed + 50;
             }
             // The human player (index 2) gets caps 40 and 300. A held key (250) moves it 300
             // units, 3 pixels, per tick, and a key held with fire (20) moves it 40. Example for an
-            // AI player with ballLimit 60: a chase step of 25 becomes 30, and one of 200 becomes
+            // AI player with aiSpeed 60: a chase step of 25 becomes 30, and one of 200 becomes
             // 60.
             if (!demoMode && i == 2) {
-                ballSpeedY = speedCapAlt;
-                ballSpeedX = speedCapOther;
+                lowCap = speedCapAlt;
+                highCap = speedCapOther;
             }
-            // Player 3's high cap is ballLimit + 30 on both axes.
+            // Player 3's high cap is aiSpeed + 30 on both axes.
             if (i == 3) {
-                ballSpeedX = ballLimit + 30;
+                highCap = aiSpeed + 30;
             }
             if (accelX[i] > 10) {
-                if (accelX[i] <= ballSpeedY) {
-                    accelX[i] = ballSpeedY;
+                if (accelX[i] <= lowCap) {
+                    accelX[i] = lowCap;
                 } else {
-                    accelX[i] = ballSpeedX;
+                    accelX[i] = highCap;
                 }
             } else if (accelX[i] < -10) {
-                if (accelX[i] >= -ballSpeedY) {
-                    accelX[i] = -ballSpeedY;
+                if (accelX[i] >= -lowCap) {
+                    accelX[i] = -lowCap;
                 } else {
-                    accelX[i] = -ballSpeedX;
+                    accelX[i] = -highCap;
                 }
             }
             if (accelY[i] > 10) {
-                if (accelY[i] <= ballSpeedY) {
-                    accelY[i] = ballSpeedY;
+                if (accelY[i] <= lowCap) {
+                    accelY[i] = lowCap;
                 } else {
-                    accelY[i] = ballSpeedX;
+                    accelY[i] = highCap;
                 }
             } else if (accelY[i] < -10) {
-                if (accelY[i] >= -ballSpeedY) {
-                    accelY[i] = -ballSpeedY;
+                if (accelY[i] >= -lowCap) {
+                    accelY[i] = -lowCap;
                 } else {
-                    accelY[i] = -ballSpeedX;
+                    accelY[i] = -highCap;
                 }
             }
             posY[i] += accelY[i];
@@ -1595,13 +1595,13 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
         if (serverIndex == 1 || serverIndex == 2 || demoMode) {
             System.out.println(posY[serverIndex - 1] + " " + targetY[serverIndex - 1][serverIndex - 1]);
             // Once the server is within 100 units of its target y, the first tick tosses the ball
-            // (impulse -hitForce). The hit follows serveDelay (350) ms later.
+            // (impulse -tossForce). The hit follows serveDelay (350) ms later.
             if (absValue(posY[serverIndex - 1] - targetY[serverIndex - 1][serverIndex - 1]) < 100) {
                 if (needsServe) {
                     arrowOffset = -60;
                     menuTargetX = 200;
                     needsServe = false;
-                    impulse = -hitForce;
+                    impulse = -tossForce;
                     serveTimestamp = System.currentTimeMillis();
                     hitModes[serverIndex - 1] = 13;
                     hitLimits[serverIndex - 1] = 3;
@@ -1666,7 +1666,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                 }
             }
         }
-        updatePhysics();
+        movePlayers();
     }
 
     // Sets the ball's horizontal velocities and its vertical impulse.
@@ -1714,7 +1714,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                     flashFrames = 6;
                     pendingStop = randomRange(2, 12);
                     // A pass travels 1/30 of the distance to the teammate per tick, with impulse
-                    // -forceMax. With friction 90 that flight lasts about 27 ticks, so the ball
+                    // -forceMax. With gravity 90 that flight lasts about 27 ticks, so the ball
                     // comes down near the teammate. Example: a teammate 6000 units away gives a
                     // speed of 200.
                     int dxOther = ballPosX - posX[other];
@@ -1875,7 +1875,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                 accelX[side] += dx / accelDiv;
             }
         }
-        updatePhysics();
+        movePlayers();
     }
 
     /**
@@ -1987,15 +1987,15 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
 
     /**
      * Moves the ball one step and settles the rally. power is the ball's height and impulse its
-     * vertical speed. Once the toss has started, impulse grows by friction every tick and power
+     * vertical speed. Once the toss has started, impulse grows by gravity every tick and power
      * falls by impulse. Example: impulse -1000 gives rises of 910, 820 … 10, about 5060 units of
      * height over 11 ticks, before the ball starts to fall.
      */
     private final void updateBall() {
         if (!needsServe) {
-            // friction acts as gravity. It stays off while needsServe is set, so the ball rests at
+            // Gravity stays off while needsServe is set, so the ball rests at
             // height 500 until the toss.
-            impulse += friction;
+            impulse += gravity;
         }
         if (servePending) {
             // A toss that falls back below its resting height of 500 without being struck is
@@ -2683,7 +2683,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                                 arrowOffset = -60;
                                 menuTargetX = 200;
                                 needsServe = false;
-                                impulse = -hitForce;
+                                impulse = -tossForce;
                             }
                         } else if (servePending) {
                             if (serverIndex == 3) {
@@ -2755,8 +2755,8 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                             break;
                     }
                     break;
-                // Quick game is one set (matchType 1) with player 2 serving first and AI speed
-                // ballLimit 60. Tournament levels play 3, 5 or 7 sets, with ballLimit 60, 70 or 80.
+                // Quick game is one set (matchType 1) with player 2 serving first and aiSpeed
+                // 60. Tournament levels play 3, 5 or 7 sets, with aiSpeed 60, 70 or 80.
                 case 20:
                     if (quickIndex == 0) {
                         rallyWinsA = 0;
@@ -2776,7 +2776,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                         resetHit();
                         power = 500;
                         ballIdle = true;
-                        ballLimit = 60;
+                        aiSpeed = 60;
                         menuSound.stop();
                     } else {
                         screen = 40;
@@ -2801,7 +2801,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                         resetHit();
                         power = 500;
                         ballIdle = true;
-                        ballLimit = 60;
+                        aiSpeed = 60;
                         menuSound.stop();
                     } else if (tournamentIndex == 1) {
                         rallyWinsA = 0;
@@ -2821,7 +2821,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                         resetHit();
                         power = 500;
                         ballIdle = true;
-                        ballLimit = 70;
+                        aiSpeed = 70;
                         menuSound.stop();
                     } else {
                         rallyWinsA = 0;
@@ -2841,7 +2841,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                         resetHit();
                         power = 500;
                         ballIdle = true;
-                        ballLimit = 80;
+                        aiSpeed = 80;
                         menuSound.stop();
                     }
                     break;

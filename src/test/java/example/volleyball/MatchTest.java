@@ -101,7 +101,7 @@ public class MatchTest {
 		for (int level = 0; level < 3; level++) {
 			VolleyballCanvas canvas = start(level);
 			assertEquals(levels[level][0], canvas.matchType);
-			assertEquals(levels[level][1], canvas.ballLimit);
+			assertEquals(levels[level][1], canvas.aiSpeed);
 		}
 		VolleyballCanvas canvas = start(0);
 		Graphics graphics = Host.graphics();
