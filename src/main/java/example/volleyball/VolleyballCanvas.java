@@ -19,7 +19,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
     private Image netImage;
     /**
      * Per-player animation state: spinFrame is the frame cell, hitTimers counts ticks, hitLimits
-     * is ticks per frame, and hitModes selects the sequence stepped in updateHitAnim.
+     * is ticks per frame, and hitModes selects the sequence stepped in updateAnimations.
      */
     int spinLimit = 15;
     int scoreFrames = 4;
@@ -66,7 +66,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
     int hitDelay = 5000;
     int[] spriteX = new int[] {0, 0, 0, 0};
     int[] spriteY = new int[] {0, 0, 0, 0};
-    int ballOffset = 0;
+    int jumpLift = 0;
     /**
      * Players 0 and 1 are yellow at negative y. Player 2 is the keypad player and player 3 its red
      * teammate.
@@ -101,7 +101,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
     int centerX, centerY;
     boolean downHeld, upHeld, leftHeld, rightHeld;
     boolean fireHeld = false;
-    boolean loadingStarted = false;
+    boolean attractStarted = false;
     /**
      * 0 loading, 1 attract sequence, 2 main menu, 3 play or demo, 4 options, 7 pause, 8 passes
      * straight to 3, 9 key redefinition, 20 game type, 40 tournament level, 50 exit confirm, 100
@@ -129,8 +129,8 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
     boolean redWon = false;
     boolean winTimerStarted = false;
     long winTimeStamp = 0;
-    boolean loseTimerStarted = false;
-    long loseTimeStamp = 0;
+    boolean setsTimerStarted = false;
+    long setsTimeStamp = 0;
 
     int loadStep = 0;
     boolean loaded = false;
@@ -179,7 +179,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
     int particleCount = 5;
     int[] trailX, trailY, trailZ, trailSize;
     int ballColor = 0xDDDDDD;
-    int whiteColor = 0xFFFFFF;
+    int ringColor = 0xFFFFFF;
     int shadeR = 55, shadeG = 55, shadeB = 55;
     boolean frameFlag = false;
     int flashCount = 0;
@@ -200,7 +200,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
     int difficultyLevel = 1;
     long startStamp = 0, lastStamp = 0, multiplier = 1;
     int sideYStart = -60, arrowOffset = -60;
-    int menuSlideX = 93, menuTargetX = 90;
+    int scoreBoxX = 93, scoreBoxTargetX = 90;
     int menuOffsetY = -100, menuTargetY = -100;
     int setsMenuY = -100, setsMenuTarget = -100;
     int menuStartY = -200;
@@ -229,7 +229,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
     int scrollStep = 80;
     String creditsText = "Based on the FremantleMedia television programme Baywatch \u00a9 FremantleMedia 2003. Licensed by FremantleMedia Licensing Worldwide. www.baywatch.com";
     String[] versionLines = new String[] {"Based on the", "FremantleMedia", "television", "programme", "Baywatch \u00a9", "FremantleMedia", "2003.", "Licensed by", "FremantleMedia", "Licensing", "Worldwide.", "www.baywatch.com", "", "Version: " + VolleyballMIDlet.version, "support", "@", "gamestudio.example"};
-    int helpY = 130;
+    int versionY = 130;
     String[] instructionLines = new String[] {"Instructions", "Baywatch Beach", "Volleyball is a", "game for the", "quick reacting.", "In the menus", "and during gameplay", "use the keypad,", "and key 5 to", "perform an action.", "When hitting the", "ball, you can", "swerve it by", "using the keypad.", "Push up to", "make your team", "mate smash the", "ball.", "In game you", "can use the", "right soft key", "to pause the", "game.", "Choose Quick Game", "to play a quick", "one set match.", "In Tournament mode", "you can choose", "from three levels.", "Easy level is best", "of three, Medium", "is best of five", "and Hard is best", "of seven tough games."};
     int instructionY = 130;
     Sound menuSound, hitSound, bounceSound, serveSound;
@@ -250,7 +250,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
     /**
      * Pixel lift of player 2 for each fire-hold tick, 0 to 4.
      */
-    int[] tiltTable = new int[] {0, -3, -5, -6, -7};
+    int[] liftTable = new int[] {0, -3, -5, -6, -7};
     boolean holdRecording = false;
 
     byte[] jingleData = new byte[] {
@@ -608,7 +608,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                 // The attract sequence runs on elapsed ms: under 12 s the logo and credits, 12 to
                 // 50 s instructions, 50 to 74 s the version lines, 74 to 78 s a picture, then the
                 // demo.
-                if (loadingStarted) {
+                if (attractStarted) {
                     elapsed = System.currentTimeMillis() - startTime;
                     if (elapsed < 12000L) {
                         graphics.setColor(0xAAAAFF);
@@ -664,11 +664,11 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                             graphics.drawString("www.gamestudio.example", screenW / 2 + 1, 3, Graphics.HCENTER | Graphics.TOP);
                             graphics.setColor(0);
                             for (int i = 0; i < versionLines.length; i++) {
-                                graphics.drawString(versionLines[i], screenW / 2, helpY + i * 17, Graphics.HCENTER | Graphics.TOP);
+                                graphics.drawString(versionLines[i], screenW / 2, versionY + i * 17, Graphics.HCENTER | Graphics.TOP);
                             }
-                            helpY -= 4;
-                            if (helpY < -450) {
-                                helpY = 130;
+                            versionY -= 4;
+                            if (versionY < -450) {
+                                versionY = 130;
                                 startTime = System.currentTimeMillis() - 74000L;
                             }
                             drawSoftKeys(graphics, "", "Back");
@@ -683,18 +683,18 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                         // Starts the demo. serving false lets the AI run both red players, and a
                         // direction key in the demo returns to the menu.
                         instructionY = 130;
-                        helpY = 130;
+                        versionY = 130;
                         scrollY = 230;
                         menuStartY = -200;
                         pauseStamp = System.currentTimeMillis();
-                        loadingStarted = false;
+                        attractStarted = false;
                         screen = 3;
                         demoMode = true;
                         serving = false;
                         menuSound.stop();
                     }
                 } else {
-                    loadingStarted = true;
+                    attractStarted = true;
                     startTime = System.currentTimeMillis();
                 }
                 break;
@@ -770,8 +770,8 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                 }
                 graphics.drawLine(viewOffsetX + redCourtLeft / 100 + centerX, viewOffsetY + (redCourtTop + redCourtHeight) / 100 + centerY, viewOffsetX + (redCourtLeft + redCourtWidth) / 100 + centerX, viewOffsetY + (redCourtTop + redCourtHeight) / 100 + centerY);
                 drawBallShadows(graphics);
-                updateHitAnim();
-                drawPlayerLeft(graphics);
+                updateAnimations();
+                drawYellowPlayers(graphics);
                 if (ballPosY < -1500) {
                     drawBallTrail(graphics);
                     graphics.drawImage(netImage, viewOffsetX + 14 - (176 - screenW) / 2, viewOffsetY + 77 - (208 - screenH) / 2, Graphics.TOP | Graphics.LEFT);
@@ -779,8 +779,8 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                     graphics.drawImage(netImage, viewOffsetX + 14 - (176 - screenW) / 2, viewOffsetY + 77 - (208 - screenH) / 2, Graphics.TOP | Graphics.LEFT);
                     drawBallTrail(graphics);
                 }
-                drawBallSprite(graphics);
-                drawPlayerRight(graphics);
+                drawPlayerRing(graphics);
+                drawRedPlayers(graphics);
                 drawHitFlash(graphics);
                 graphics.setColor(0);
                 if (matchOver) {
@@ -869,13 +869,13 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                     graphics.drawString("" + setsWonYellow + " - " + setsWonRed, screenW / 2, setsMenuY + 16, Graphics.HCENTER | Graphics.TOP);
                     graphics.drawString("Play..", screenW / 2, setsMenuY + 28, Graphics.HCENTER | Graphics.TOP);
                     // The sets overlay stays 5 s. Clearing setOver lets tick resume play.
-                    if (!loseTimerStarted) {
-                        loseTimeStamp = System.currentTimeMillis();
-                        loseTimerStarted = true;
+                    if (!setsTimerStarted) {
+                        setsTimeStamp = System.currentTimeMillis();
+                        setsTimerStarted = true;
                         setsMenuTarget = 50;
-                    } else if (System.currentTimeMillis() - loseTimeStamp > 5000L) {
+                    } else if (System.currentTimeMillis() - setsTimeStamp > 5000L) {
                         setsMenuTarget = -100;
-                        loseTimerStarted = false;
+                        setsTimerStarted = false;
                         rallyWinsA = 0;
                         rallyWinsB = 0;
                         setOver = false;
@@ -883,11 +883,11 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                 } else {
                     // The Pause label shows only while the score box has slid off screen (x over
                     // 128).
-                    if (!demoMode && menuSlideX > 128) {
+                    if (!demoMode && scoreBoxX > 128) {
                         drawSoftKeys(graphics, "", "Pause");
                     }
-                    menuSlideX += (menuTargetX - menuSlideX) / 5;
-                    drawScoreBox(graphics, menuSlideX, 100, rallyWinsA, rallyWinsB);
+                    scoreBoxX += (scoreBoxTargetX - scoreBoxX) / 5;
+                    drawScoreBox(graphics, scoreBoxX, 100, rallyWinsA, rallyWinsB);
                 }
                 // The Demo label blinks: shown for 3 frames, hidden for 3.
                 if (demoMode) {
@@ -1193,7 +1193,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
             switch (screen) {
                 case 2:
                     screen = 1;
-                    helpY = 130;
+                    versionY = 130;
                     instructionY = 130;
                     startTime = System.currentTimeMillis();
                     break;
@@ -1297,17 +1297,17 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Steps each player's animation once per painted frame. ballOffset lifts the human player's
-     * sprite by tiltTable[keyHoldTicks]. Holding fire raises keyHoldTicks to at most maxHoldTicks
+     * Steps each player's animation once per painted frame. jumpLift lifts the human player's
+     * sprite by liftTable[keyHoldTicks]. Holding fire raises keyHoldTicks to at most maxHoldTicks
      * (4, a 7-pixel lift), and after release it drops by one per frame. That keeps the index
      * within the five-entry table.
      */
-    private final void updateHitAnim() {
+    private final void updateAnimations() {
         updateShade();
         if (!holdRecording && keyHoldTicks > 0) {
             keyHoldTicks--;
         }
-        ballOffset = tiltTable[keyHoldTicks];
+        jumpLift = liftTable[keyHoldTicks];
         for (int i = 0; i < 4; i++) {
             // hitLimits is how many frames a picture stays, and hitTimers counts up to it.
             if (hitTimers[i] >= hitLimits[i]) {
@@ -1393,7 +1393,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
      * cell, and the strip is shifted left by spinFrame cells. A cell whose top is at or above -24
      * is skipped.
      */
-    private final void drawPlayerLeft(Graphics graphics) {
+    private final void drawYellowPlayers(Graphics graphics) {
         if (spriteY[0] + viewOffsetY - 18 > -24) {
             graphics.setClip(spriteX[0] + viewOffsetX - 18, spriteY[0] + viewOffsetY - 18, 37, 37);
             graphics.drawImage(yellowSprite, spriteX[0] + viewOffsetX - 18 - spinFrame[0] * 37, spriteY[0] + viewOffsetY - 18, Graphics.TOP | Graphics.LEFT);
@@ -1409,12 +1409,12 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
      * When player 2 is below the screen, the arrow is drawn at the bottom edge at its x instead.
      * Player 3 is simply skipped off screen.
      */
-    private final void drawPlayerRight(Graphics graphics) {
-        if (spriteY[2] + viewOffsetY + ballOffset > 128) {
+    private final void drawRedPlayers(Graphics graphics) {
+        if (spriteY[2] + viewOffsetY + jumpLift > 128) {
             graphics.drawImage(arrowImage, spriteX[2] + viewOffsetX, 127, Graphics.BOTTOM | Graphics.HCENTER);
         } else {
-            graphics.setClip(spriteX[2] + viewOffsetX - 18, spriteY[2] + viewOffsetY + ballOffset - 18, 37, 37);
-            graphics.drawImage(redSprite, spriteX[2] + viewOffsetX - 18 - spinFrame[2] * 37, spriteY[2] + viewOffsetY + ballOffset - 18, Graphics.TOP | Graphics.LEFT);
+            graphics.setClip(spriteX[2] + viewOffsetX - 18, spriteY[2] + viewOffsetY + jumpLift - 18, 37, 37);
+            graphics.drawImage(redSprite, spriteX[2] + viewOffsetX - 18 - spinFrame[2] * 37, spriteY[2] + viewOffsetY + jumpLift - 18, Graphics.TOP | Graphics.LEFT);
         }
         if (spriteY[3] + viewOffsetY - 18 < 128) {
             graphics.setClip(spriteX[3] + viewOffsetX - 18, spriteY[3] + viewOffsetY - 18, 37, 37);
@@ -1599,7 +1599,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
             if (absValue(posY[serverIndex - 1] - targetY[serverIndex - 1][serverIndex - 1]) < 100) {
                 if (needsServe) {
                     arrowOffset = -60;
-                    menuTargetX = 200;
+                    scoreBoxTargetX = 200;
                     needsServe = false;
                     impulse = -tossForce;
                     serveTimestamp = System.currentTimeMillis();
@@ -1778,7 +1778,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
         }
         int first;
         // In a human game (serving) the keys drive player 2, so only player 3 runs here.
-        // airborne[2] still marks that player 2 may play the ball, and drawBallSprite shows this
+        // airborne[2] still marks that player 2 may play the ball, and drawPlayerRing shows this
         // as a flashing ring.
         if (serving) {
             if (absValue(ballPosY - posY[2]) < hitRange && lastHitter != 3 && teamHitCount < 3) {
@@ -1898,17 +1898,17 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
      * Draws the 30x14 ring under player 2. It flips between red and green every frame while that
      * player may play the ball or red player 2 serves, and is white otherwise.
      */
-    private final void drawBallSprite(Graphics graphics) {
+    private final void drawPlayerRing(Graphics graphics) {
         if (airborne[2] || serverIndex == 3) {
-            if (whiteColor == 0xff0000) {
-                whiteColor = 0xff00;
+            if (ringColor == 0xff0000) {
+                ringColor = 0xff00;
             } else {
-                whiteColor = 0xff0000;
+                ringColor = 0xff0000;
             }
         } else {
-            whiteColor = 0xffffff;
+            ringColor = 0xffffff;
         }
-        graphics.setColor(whiteColor);
+        graphics.setColor(ringColor);
         graphics.drawArc(viewOffsetX + posX[2] / 100 + centerX - 15, viewOffsetY + posY[2] / 100 + centerY + 4, 30, 14, 0, 360);
     }
 
@@ -2023,7 +2023,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                 impulse = -80;
                 if (!pointRecorded) {
                     arrowOffset = 20;
-                    menuTargetX = 90;
+                    scoreBoxTargetX = 90;
                     landingTime = System.currentTimeMillis();
                     pointRecorded = true;
                     ballIdle = false;
@@ -2655,7 +2655,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                         case 3:
                             instructionsSeen = true;
                             startTime = System.currentTimeMillis() - 12000L;
-                            loadingStarted = true;
+                            attractStarted = true;
                             screen = 1;
                             break;
                         case 4:
@@ -2681,7 +2681,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                             // spot (targetY[2][2]).
                             if (posY[2] > 8900 && posY[2] < 9100) {
                                 arrowOffset = -60;
-                                menuTargetX = 200;
+                                scoreBoxTargetX = 200;
                                 needsServe = false;
                                 impulse = -tossForce;
                             }

@@ -11,7 +11,7 @@ public class DemoTest {
 	public void theDemoServesAndIdleReturnsToTheAttractSequence() throws Exception {
 		VolleyballCanvas canvas = Host.canvas();
 		assertEquals(1, canvas.screen);
-		assertTrue(Host.await(() -> canvas.loadingStarted));
+		assertTrue(Host.await(() -> canvas.attractStarted));
 		canvas.startTime = System.currentTimeMillis() - 79000L;
 		assertTrue(Host.await(() -> canvas.screen == 3 && canvas.demoMode));
 		assertTrue("the computer's serve is struck", Host.await(() -> !canvas.serveReady));

@@ -109,7 +109,7 @@ public class MatchTest {
 		assertTrue(canvas.setOver);
 		assertEquals(0, canvas.rallyWinsB);
 		canvas.paint(graphics);
-		canvas.loseTimeStamp -= 5001L;
+		canvas.setsTimeStamp -= 5001L;
 		canvas.paint(graphics);
 		assertFalse("play goes on", canvas.setOver);
 		winSet(canvas, true);
