@@ -143,7 +143,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
      */
     int viewOffsetX = -((176 - screenW) / 2);
     int viewOffsetY = -((208 - screenH) / 2);
-    boolean serving = true;
+    boolean humanGame = true;
     int hitRange = 15000;
     /**
      * AI players close 1/30 of their gap per tick before capping. forceScale looks ahead 15 ticks
@@ -680,7 +680,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                         graphics.drawImage(numberImage, 64, 64, Graphics.HCENTER | Graphics.VCENTER);
                         drawSoftKeys(graphics, "", "Back");
                     } else {
-                        // Starts the demo. serving false lets the AI run both red players, and a
+                        // Starts the demo. humanGame false lets the AI run both red players, and a
                         // direction key in the demo returns to the menu.
                         instructionY = 130;
                         versionY = 130;
@@ -690,7 +690,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                         attractStarted = false;
                         screen = 3;
                         demoMode = true;
-                        serving = false;
+                        humanGame = false;
                         menuSound.stop();
                     }
                 } else {
@@ -829,7 +829,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                         graphics.drawString("Team", screenW / 2, menuOffsetY + 16, Graphics.HCENTER | Graphics.TOP);
                         graphics.drawString("WIN", screenW / 2, menuOffsetY + 28, Graphics.HCENTER | Graphics.TOP);
                     }
-                    // The win overlay stays 7 s, then resetRally returns to the main menu and its
+                    // The win overlay stays 7 s, then resetMatch returns to the main menu and its
                     // music.
                     if (!winTimerStarted) {
                         winTimeStamp = System.currentTimeMillis();
@@ -839,7 +839,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                         winTimerStarted = false;
                         matchOver = false;
                         menuTargetY = -100;
-                        resetRally();
+                        resetMatch();
                         if (soundOn) {
                             menuSound.play(0);
                         }
@@ -1423,7 +1423,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
         graphics.setClip(0, 0, 128, 128);
     }
 
-    private final void resetRally() {
+    private final void resetMatch() {
         menuIndex = 1;
         rallyWinsA = 0;
         rallyWinsB = 0;
@@ -1777,10 +1777,10 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
             }
         }
         int first;
-        // In a human game (serving) the keys drive player 2, so only player 3 runs here.
+        // In a human game the keys drive player 2, so only player 3 runs here.
         // airborne[2] still marks that player 2 may play the ball, and drawPlayerRing shows this
         // as a flashing ring.
-        if (serving) {
+        if (humanGame) {
             if (absValue(ballPosY - posY[2]) < hitRange && lastHitter != 3 && teamHitCount < 3) {
                 airborne[2] = true;
             }
@@ -2527,7 +2527,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                     if (demoMode) {
                         screen = 2;
                         demoMode = false;
-                        resetRally();
+                        resetMatch();
                     } else {
                         downHeld = true;
                         pressedKey = 3;
@@ -2575,7 +2575,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                     if (demoMode) {
                         screen = 2;
                         demoMode = false;
-                        resetRally();
+                        resetMatch();
                     } else {
                         upHeld = true;
                         pressedKey = 1;
@@ -2600,7 +2600,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                     if (demoMode) {
                         screen = 2;
                         demoMode = false;
-                        resetRally();
+                        resetMatch();
                     } else {
                         leftHeld = true;
                         pressedKey = 4;
@@ -2626,7 +2626,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                     if (demoMode) {
                         screen = 2;
                         demoMode = false;
-                        resetRally();
+                        resetMatch();
                     } else {
                         rightHeld = true;
                         pressedKey = 2;
@@ -2743,7 +2743,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                             break;
                         case 1:
                             screen = 2;
-                            resetRally();
+                            resetMatch();
                             if (soundOn) {
                                 menuSound.play(0);
                             }
@@ -2771,7 +2771,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                         screen = 3;
                         gameType = 1;
                         matchType = 1;
-                        serving = true;
+                        humanGame = true;
                         demoMode = false;
                         resetHit();
                         power = 500;
@@ -2796,7 +2796,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                         screen = 3;
                         gameType = 1;
                         matchType = 3;
-                        serving = true;
+                        humanGame = true;
                         demoMode = false;
                         resetHit();
                         power = 500;
@@ -2816,7 +2816,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                         screen = 3;
                         gameType = 1;
                         matchType = 5;
-                        serving = true;
+                        humanGame = true;
                         demoMode = false;
                         resetHit();
                         power = 500;
@@ -2836,7 +2836,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                         screen = 3;
                         gameType = 1;
                         matchType = 7;
-                        serving = true;
+                        humanGame = true;
                         demoMode = false;
                         resetHit();
                         power = 500;
