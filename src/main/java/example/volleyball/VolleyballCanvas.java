@@ -318,7 +318,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
         try {
             image = Image.createImage(path);
         } catch (Exception ex) {
-            System.out.println("" + path + " " + ex.toString());
+            System.out.println(path + " " + ex.toString());
         }
         return image;
     }
@@ -1565,14 +1565,12 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
      */
     private final void updateServe() {
         pendingStop = 0;
-        int zeroA = 0;
-        int zeroB = 0;
         for (int side = 0; side < 4; side++) {
             if (side == 2) {
                 if (!demoMode) {
                     if (serverIndex == 3) {
-                        int dx = targetY[side][serverIndex - 1] - posY[side];
-                        accelY[side] += dx / 4;
+                        int dy = targetY[side][serverIndex - 1] - posY[side];
+                        accelY[side] += dy / 4;
                     }
                 } else {
                     int dxS = targetX[side][serverIndex - 1] - posX[side];
@@ -2009,7 +2007,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
             // A ball crossing the band from y -250 to 250 at height 9500 or less counts as hitting
             // the net. It loses its lengthwise speed, and netTouched makes the rally go against
             // the hitter below.
-            if (ballPosY > -250 && ballPosY < 250 && power <= 8000 + 1500) {
+            if (ballPosY > -250 && ballPosY < 250 && power <= 9500) {
                 netTouched = true;
                 velY = 0;
             }
@@ -2852,7 +2850,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                         numberImage = null;
                         saveSettings();
                         System.gc();
-                        numberImage = loadImage("/" + assetDir + "/" + 1 + ".png");
+                        numberImage = loadImage("/" + assetDir + "/1.png");
                         screen = 100;
                     } else {
                         screen = 2;
