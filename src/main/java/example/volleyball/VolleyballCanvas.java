@@ -560,7 +560,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
      * sprite drawing narrows it.
      */
     public final void paint(Graphics graphics) {
-        graphics.setClip(0, 0, 128, 128);
+        graphics.setClip(0, 0, screenW, screenH);
 
         switch (screen) {
             default:
@@ -731,7 +731,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                         graphics.drawImage(ballsImage, screenW / 2 - 34, 69, Graphics.TOP | Graphics.LEFT);
                         graphics.setClip(screenW / 2 + 22, 69, 11, 11);
                         graphics.drawImage(ballsImage, screenW / 2 + 22, 69, Graphics.TOP | Graphics.LEFT);
-                        graphics.setClip(0, 0, 128, 128);
+                        graphics.setClip(0, 0, screenW, screenH);
                         break;
                     case 2:
                         graphics.drawString("Options", screenW / 2, 80, Graphics.HCENTER | Graphics.TOP);
@@ -739,7 +739,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                         graphics.drawImage(ballsImage, screenW / 2 - 43, 80, Graphics.TOP | Graphics.LEFT);
                         graphics.setClip(screenW / 2 + 30, 80, 11, 11);
                         graphics.drawImage(ballsImage, screenW / 2 + 30, 80, Graphics.TOP | Graphics.LEFT);
-                        graphics.setClip(0, 0, 128, 128);
+                        graphics.setClip(0, 0, screenW, screenH);
                         break;
                     case 3:
                         graphics.drawString("Help", screenW / 2, 91, Graphics.HCENTER | Graphics.TOP);
@@ -765,7 +765,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                     graphics.drawLine(viewOffsetX + yellowCourtLeft / 100 + centerX, viewOffsetY + yellowCourtTop / 100 + centerY, viewOffsetX + (yellowCourtLeft + yellowCourtWidth) / 100 + centerX, viewOffsetY + yellowCourtTop / 100 + centerY);
                 }
                 graphics.drawLine(viewOffsetX + yellowCourtLeft / 100 + centerX, viewOffsetY + yellowCourtTop / 100 + centerY, viewOffsetX + redCourtLeft / 100 + centerX, viewOffsetY + (redCourtTop + redCourtHeight) / 100 + centerY);
-                if (viewOffsetY + yellowCourtTop / 100 + centerY < 128) {
+                if (viewOffsetY + yellowCourtTop / 100 + centerY < screenH) {
                     graphics.drawLine(viewOffsetX + (yellowCourtLeft + yellowCourtWidth) / 100 + centerX, viewOffsetY + yellowCourtTop / 100 + centerY, viewOffsetX + (redCourtLeft + redCourtWidth) / 100 + centerX, viewOffsetY + (redCourtTop + redCourtHeight) / 100 + centerY);
                 }
                 graphics.drawLine(viewOffsetX + redCourtLeft / 100 + centerX, viewOffsetY + (redCourtTop + redCourtHeight) / 100 + centerY, viewOffsetX + (redCourtLeft + redCourtWidth) / 100 + centerX, viewOffsetY + (redCourtTop + redCourtHeight) / 100 + centerY);
@@ -883,7 +883,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                 } else {
                     // The Pause label shows only while the score box has slid off screen (x over
                     // 128).
-                    if (!demoMode && scoreBoxX > 128) {
+                    if (!demoMode && scoreBoxX > screenW) {
                         drawSoftKeys(graphics, "", "Pause");
                     }
                     scoreBoxX += (scoreBoxTargetX - scoreBoxX) / 5;
@@ -938,7 +938,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                         graphics.drawImage(ballsImage, screenW / 2 - 54, 50, Graphics.TOP | Graphics.LEFT);
                         graphics.setClip(screenW / 2 + 42, 50, 11, 11);
                         graphics.drawImage(ballsImage, screenW / 2 + 42, 50, Graphics.TOP | Graphics.LEFT);
-                        graphics.setClip(0, 0, 128, 128);
+                        graphics.setClip(0, 0, screenW, screenH);
                         break;
                     case 1:
                         graphics.drawString("Sound -" + s, screenW / 2, 70, Graphics.HCENTER | Graphics.TOP);
@@ -946,7 +946,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                         graphics.drawImage(ballsImage, screenW / 2 - 44, 70, Graphics.TOP | Graphics.LEFT);
                         graphics.setClip(screenW / 2 + 32, 70, 11, 11);
                         graphics.drawImage(ballsImage, screenW / 2 + 32, 70, Graphics.TOP | Graphics.LEFT);
-                        graphics.setClip(0, 0, 128, 128);
+                        graphics.setClip(0, 0, screenW, screenH);
                         break;
                 }
                 break;
@@ -1020,7 +1020,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
             case 20:
                 graphics.setFont(boldFont);
                 graphics.setColor(0x8888FF);
-                graphics.fillRect(0, 0, 128, 128);
+                graphics.fillRect(0, 0, screenW, screenH);
                 graphics.drawImage(numberImage, 64, 4, Graphics.TOP | Graphics.HCENTER);
                 graphics.setColor(0);
                 graphics.setFont(smallFont);
@@ -1042,7 +1042,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                     graphics.drawImage(ballsImage, screenW / 2 - 34, 91, Graphics.TOP | Graphics.LEFT);
                     graphics.setClip(screenW / 2 + 22, 91, 11, 11);
                     graphics.drawImage(ballsImage, screenW / 2 + 22, 91, Graphics.TOP | Graphics.LEFT);
-                    graphics.setClip(0, 0, 128, 128);
+                    graphics.setClip(0, 0, screenW, screenH);
                 } else {
                     graphics.setColor(0xffffff);
                     graphics.drawString("Quick", 64, 100, Graphics.BOTTOM | Graphics.HCENTER);
@@ -1052,13 +1052,13 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                     graphics.drawImage(ballsImage, screenW / 2 - 54, 102, Graphics.TOP | Graphics.LEFT);
                     graphics.setClip(screenW / 2 + 42, 102, 11, 11);
                     graphics.drawImage(ballsImage, screenW / 2 + 42, 102, Graphics.TOP | Graphics.LEFT);
-                    graphics.setClip(0, 0, 128, 128);
+                    graphics.setClip(0, 0, screenW, screenH);
                 }
                 break;
             case 40:
                 graphics.setFont(boldFont);
                 graphics.setColor(0x8888FF);
-                graphics.fillRect(0, 0, 128, 128);
+                graphics.fillRect(0, 0, screenW, screenH);
                 graphics.drawImage(numberImage, 64, 4, Graphics.TOP | Graphics.HCENTER);
                 graphics.setColor(0);
                 graphics.setFont(smallFont);
@@ -1086,7 +1086,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                     graphics.drawImage(ballsImage, screenW / 2 - 34, 85, Graphics.TOP | Graphics.LEFT);
                     graphics.setClip(screenW / 2 + 22, 85, 11, 11);
                     graphics.drawImage(ballsImage, screenW / 2 + 22, 85, Graphics.TOP | Graphics.LEFT);
-                    graphics.setClip(0, 0, 128, 128);
+                    graphics.setClip(0, 0, screenW, screenH);
                 } else if (tournamentIndex == 1) {
                     graphics.setColor(0xffffff);
                     graphics.drawString("Easy", 64, 94, Graphics.BOTTOM | Graphics.HCENTER);
@@ -1098,7 +1098,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                     graphics.drawImage(ballsImage, screenW / 2 - 34, 96, Graphics.TOP | Graphics.LEFT);
                     graphics.setClip(screenW / 2 + 22, 96, 11, 11);
                     graphics.drawImage(ballsImage, screenW / 2 + 22, 96, Graphics.TOP | Graphics.LEFT);
-                    graphics.setClip(0, 0, 128, 128);
+                    graphics.setClip(0, 0, screenW, screenH);
                 } else {
                     graphics.setColor(0xffffff);
                     graphics.drawString("Easy", 64, 94, Graphics.BOTTOM | Graphics.HCENTER);
@@ -1110,13 +1110,12 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                     graphics.drawImage(ballsImage, screenW / 2 - 34, 107, Graphics.TOP | Graphics.LEFT);
                     graphics.setClip(screenW / 2 + 22, 107, 11, 11);
                     graphics.drawImage(ballsImage, screenW / 2 + 22, 107, Graphics.TOP | Graphics.LEFT);
-                    graphics.setClip(0, 0, 128, 128);
+                    graphics.setClip(0, 0, screenW, screenH);
                 }
                 break;
             case 50:
                 graphics.setColor(0x7777FF);
                 graphics.fillRect(0, 0, screenW, screenH);
-                graphics.fillRect(0, 0, 128, 128);
                 graphics.drawImage(numberImage, 64, 4, Graphics.TOP | Graphics.HCENTER);
                 graphics.setColor(0);
                 graphics.drawString("Are you sure?", 63, 98, Graphics.BOTTOM | Graphics.HCENTER);
@@ -1145,7 +1144,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                     graphics.drawImage(ballsImage, screenW / 2 - 30, 101, Graphics.TOP | Graphics.LEFT);
                     graphics.setClip(screenW / 2 + 18, 101, 11, 11);
                     graphics.drawImage(ballsImage, screenW / 2 + 18, 101, Graphics.TOP | Graphics.LEFT);
-                    graphics.setClip(0, 0, 128, 128);
+                    graphics.setClip(0, 0, screenW, screenH);
                 } else {
                     graphics.setColor(0xffffff);
                     graphics.drawString("Yes", 64, 110, Graphics.BOTTOM | Graphics.HCENTER);
@@ -1155,7 +1154,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                     graphics.drawImage(ballsImage, screenW / 2 - 30, 112, Graphics.TOP | Graphics.LEFT);
                     graphics.setClip(screenW / 2 + 18, 112, 11, 11);
                     graphics.drawImage(ballsImage, screenW / 2 + 18, 112, Graphics.TOP | Graphics.LEFT);
-                    graphics.setClip(0, 0, 128, 128);
+                    graphics.setClip(0, 0, screenW, screenH);
                 }
                 break;
             case 100:
@@ -1165,7 +1164,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                     midlet.notifyDestroyed();
                 }
                 graphics.setColor(0x8888FF);
-                graphics.fillRect(0, 0, 128, 128);
+                graphics.fillRect(0, 0, screenW, screenH);
                 graphics.drawImage(numberImage, 64, 4, Graphics.TOP | Graphics.HCENTER);
                 graphics.setColor(0);
                 graphics.setFont(boldFont);
@@ -1214,7 +1213,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
      * 128.
      */
     private final void drawScoreBox(Graphics graphics, int boxX, int boxY, int leftVal, int rightVal) {
-        if (boxX > 128) {
+        if (boxX > screenW) {
             return;
         }
         graphics.setColor(0);
@@ -1402,7 +1401,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
             graphics.setClip(spriteX[1] + viewOffsetX - 18, spriteY[1] + viewOffsetY - 18, 37, 37);
             graphics.drawImage(yellowSprite, spriteX[1] + viewOffsetX - 18 - spinFrame[1] * 37, spriteY[1] + viewOffsetY - 18, Graphics.TOP | Graphics.LEFT);
         }
-        graphics.setClip(0, 0, 128, 128);
+        graphics.setClip(0, 0, screenW, screenH);
     }
 
     /**
@@ -1410,17 +1409,17 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
      * Player 3 is simply skipped off screen.
      */
     private final void drawRedPlayers(Graphics graphics) {
-        if (spriteY[2] + viewOffsetY + jumpLift > 128) {
+        if (spriteY[2] + viewOffsetY + jumpLift > screenH) {
             graphics.drawImage(arrowImage, spriteX[2] + viewOffsetX, 127, Graphics.BOTTOM | Graphics.HCENTER);
         } else {
             graphics.setClip(spriteX[2] + viewOffsetX - 18, spriteY[2] + viewOffsetY + jumpLift - 18, 37, 37);
             graphics.drawImage(redSprite, spriteX[2] + viewOffsetX - 18 - spinFrame[2] * 37, spriteY[2] + viewOffsetY + jumpLift - 18, Graphics.TOP | Graphics.LEFT);
         }
-        if (spriteY[3] + viewOffsetY - 18 < 128) {
+        if (spriteY[3] + viewOffsetY - 18 < screenH) {
             graphics.setClip(spriteX[3] + viewOffsetX - 18, spriteY[3] + viewOffsetY - 18, 37, 37);
             graphics.drawImage(redSprite, spriteX[3] + viewOffsetX - 18 - spinFrame[3] * 37, spriteY[3] + viewOffsetY - 18, Graphics.TOP | Graphics.LEFT);
         }
-        graphics.setClip(0, 0, 128, 128);
+        graphics.setClip(0, 0, screenW, screenH);
     }
 
     private final void resetMatch() {
@@ -1963,7 +1962,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
         }
         graphics.setClip(ballScreenX - ballRadius / 2, ballScreenY - ballZ / 4 - ballRadius / 2, 11, 11);
         graphics.drawImage(ballsImage, ballScreenX - ballRadius / 2 - shadeLevel * 11, ballScreenY - ballZ / 4 - ballRadius / 2, Graphics.TOP | Graphics.LEFT);
-        graphics.setClip(0, 0, 128, 128);
+        graphics.setClip(0, 0, screenW, screenH);
         // Ages the trail: the oldest dot drops off and the current ball becomes dot 0, so the
         // trail lags the ball by one frame.
         trailX[4] = trailX[3];
