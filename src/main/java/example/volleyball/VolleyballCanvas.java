@@ -75,7 +75,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
     int[] posY = new int[] {-8000, -4000, 4000, 8000};
     int[] homeX = new int[] {-3000, 3000, -3000, 3000};
     int[] homeY = new int[] {-6000, -3500, 3500, 5000};
-    boolean[] airborne = new boolean[] {false, false, false, false};
+    boolean[] chasing = new boolean[] {false, false, false, false};
     int[] accelX = new int[] {0, 0, 0, 0};
     int[] accelY = new int[] {0, 0, 0, 0};
     int[] hitLeft = new int[] {50, 50, 50, 50};
@@ -1623,7 +1623,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                         // yellow touches until red plays the ball. The red serves below mirror
                         // this with teamHitCount 4.
                         impulse = randomRange(-1300, -1000);
-                        airborne[0] = false;
+                        chasing[0] = false;
                         lastHitter = 1;
                         velY = randomRange(-(liftPower + 100), -liftPower);
                         hitsOnSide = 4;
@@ -1632,7 +1632,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                         ballColor = 0xffff00;
                         velX = randomRange(-20, 200);
                         impulse = randomRange(-1300, -1000);
-                        airborne[1] = false;
+                        chasing[1] = false;
                         lastHitter = 2;
                         velY = randomRange(-(liftPower + 100), -liftPower);
                         hitsOnSide = 4;
@@ -1641,7 +1641,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                         ballColor = 0xff0000;
                         velX = -40;
                         impulse = -600;
-                        airborne[2] = false;
+                        chasing[2] = false;
                         lastHitter = 3;
                         velY = liftPower + 300;
                         hitsOnSide = 0;
@@ -1650,7 +1650,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                         ballColor = 0xff0000;
                         velX = 40;
                         impulse = -600;
-                        airborne[3] = false;
+                        chasing[3] = false;
                         lastHitter = 4;
                         velY = liftPower + 300;
                         hitsOnSide = 0;
@@ -1690,7 +1690,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                 other = 0;
             }
             if (absValue(ballPosY - posY[i]) < hitRange && lastHitter != i + 1 && hitsOnSide < 3) {
-                airborne[i] = true;
+                chasing[i] = true;
                 // The aim point is where the ball will be in 15 ticks. The ball moves by -vel each
                 // tick, and forceScale is -15.
                 int dx = ballPosX + velX * forceScale - posX[i];
@@ -1736,7 +1736,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                             break;
                         case 1:
                             posX[i] = ballPosX;
-                            airborne[i] = false;
+                            chasing[i] = false;
                             hitModes[i] = 8;
                             hitLimits[i] = 1;
                             particleCount = 0;
@@ -1749,7 +1749,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                         // toward positive y. teamHitCount 0 gives red a fresh three touches.
                         case 2:
                             posX[i] = ballPosX;
-                            airborne[i] = false;
+                            chasing[i] = false;
                             particleCount = 5;
                             ballColor = 0xffff00;
                             teamHitCount = 0;
@@ -1766,7 +1766,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                     hitsOnSide++;
                 }
             } else {
-                airborne[i] = false;
+                chasing[i] = false;
                 int dx = homeX[i] - posX[i];
                 int dy = homeY[i] - posY[i];
                 accelY[i] += dy / posDiv;
@@ -1775,11 +1775,11 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
         }
         int first;
         // In a human game the keys drive player 2, so only player 3 runs here.
-        // airborne[2] still marks that player 2 may play the ball, and drawPlayerRing shows this
+        // chasing[2] still marks that player 2 may play the ball, and drawPlayerRing shows this
         // as a flashing ring.
         if (humanGame) {
             if (absValue(ballPosY - posY[2]) < hitRange && lastHitter != 3 && teamHitCount < 3) {
-                airborne[2] = true;
+                chasing[2] = true;
             }
             first = 3;
         } else {
@@ -1794,7 +1794,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                 otherSide = 2;
             }
             if (dist < hitRange && lastHitter != side + 1 && teamHitCount < 3) {
-                airborne[side] = true;
+                chasing[side] = true;
                 int dx = ballPosX + velX * forceScale - posX[side];
                 int dy = ballPosY + velY * forceScale - posY[side];
                 // Red players are held at y -1000.
@@ -1836,7 +1836,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                             break;
                         case 1:
                             posX[side] = ballPosX;
-                            airborne[side] = false;
+                            chasing[side] = false;
                             hitModes[side] = 8;
                             hitLimits[side] = 1;
                             particleCount = 0;
@@ -1847,7 +1847,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                             break;
                         case 2:
                             posX[side] = ballPosX;
-                            airborne[side] = false;
+                            chasing[side] = false;
                             hitModes[side] = 9;
                             hitLimits[side] = 1;
                             particleCount = 5;
@@ -1865,7 +1865,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                     teamHitCount++;
                 }
             } else {
-                airborne[side] = false;
+                chasing[side] = false;
                 int dx = homeX[side] - posX[side];
                 int dy = homeY[side] - posY[side];
                 accelY[side] += dy / posDiv;
@@ -1896,7 +1896,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
      * player may play the ball or red player 2 serves, and is white otherwise.
      */
     private final void drawPlayerRing(Graphics graphics) {
-        if (airborne[2] || serverIndex == 3) {
+        if (chasing[2] || serverIndex == 3) {
             if (ringColor == 0xff0000) {
                 ringColor = 0xff00;
             } else {
@@ -2362,7 +2362,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                         break;
                     case 1:
                         posX[2] = ballPosX;
-                        airborne[2] = false;
+                        chasing[2] = false;
                         hitModes[2] = 8;
                         hitLimits[2] = 1;
                         particleCount = 0;
@@ -2381,7 +2381,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                             velX = randomRange(-40, 40);
                         }
                         posX[2] = ballPosX;
-                        airborne[2] = false;
+                        chasing[2] = false;
                         spinActive = true;
                         hitModes[2] = 9;
                         hitLimits[2] = 1;
@@ -2690,7 +2690,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                                 // A higher ball gives a stronger serve: impulse is -900 minus the
                                 // current height.
                                 impulse = -900 - ballZ;
-                                airborne[2] = false;
+                                chasing[2] = false;
                                 lastHitter = 3;
                                 sideShift = 0;
                                 spinActive = true;
@@ -2701,7 +2701,7 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                             } else {
                                 velX = 40;
                                 impulse = -1000;
-                                airborne[3] = false;
+                                chasing[3] = false;
                                 lastHitter = 4;
                             }
                             // Positive velY sends the serve toward yellow. teamHitCount 4 stops
