@@ -9,7 +9,7 @@ public class RecordStoreHelper {
 	String name;
 	
 	int recordCount = 0;
-	int recordSize = 0;
+	int storeSize = 0;
 	int availableBytes = 0;
 	boolean loaded = false;
 	boolean open = false;
@@ -26,9 +26,9 @@ public class RecordStoreHelper {
 				// nothing.
 				store = RecordStore.openRecordStore(name, true);
 				open = true;
-				recordSize = store.getSize();
+				storeSize = store.getSize();
 				availableBytes = store.getSizeAvailable();
-				System.out.println("Open " + name + ", Size " + recordSize);
+				System.out.println("Open " + name + ", Size " + storeSize);
 			}
 		} catch (Exception e) {
 			System.out.println(e.toString());
@@ -41,7 +41,7 @@ public class RecordStoreHelper {
 				System.out.println("Close " + name);
 				// Cleared before closeRecordStore, so a close that throws is not retried.
 				open = false;
-				recordSize = store.getSize();
+				storeSize = store.getSize();
 				availableBytes = store.getSizeAvailable();
 				store.closeRecordStore();
 			}
@@ -59,7 +59,7 @@ public class RecordStoreHelper {
 			if (open) {
 				System.out.println("Write " + s);				
 				store.addRecord(record, 0, record.length);
-				recordSize = store.getSize();
+				storeSize = store.getSize();
 				availableBytes = store.getSizeAvailable();
 			}
 		} catch (RecordStoreException ex) {
@@ -84,7 +84,7 @@ public class RecordStoreHelper {
 				out = new String[store.getNumRecords()];
 				
 				recordCount = store.getNumRecords();
-				recordSize = store.getSize();
+				storeSize = store.getSize();
 				availableBytes = store.getSizeAvailable();
 				
 				// record ids start at 1
