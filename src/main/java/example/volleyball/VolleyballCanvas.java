@@ -2048,8 +2048,9 @@ class VolleyballCanvas extends FullCanvas implements Runnable {
                         hitLimits[i] = 4;
                     }
                     // Side-out scoring: only the serving team can add a point. If the receiving
-                    // side wins the rally, the serve passes to it and nobody scores. A net touch, or
-                    // a ball outside the opponent's rectangle, wins the rally for the other side.
+                    // side wins the rally, the serve passes to it and nobody scores. A net touch,
+                    // or a ball outside the opponent's rectangle, wins the rally for the other
+                    // side.
                     if (lastHitter != 1 && lastHitter != 2) {
                         if (lastHitter == 3 || lastHitter == 4) {
                             if (!netTouched && inZone(landingX, landingY, yellowCourtLeft, yellowCourtTop, yellowCourtWidth, yellowCourtHeight)) {
